@@ -26,7 +26,7 @@ public class FallingRock extends Entity {
     }
 
     public FallingRock(GameCanvas canvas, int x, int y, byte entityType, int height) {
-        stage = canvas;
+        game = canvas;
         tick = 0;
         column = x;
         row = y;
@@ -38,7 +38,7 @@ public class FallingRock extends Entity {
         drawX = posX;
         drawY = posY;
         kind = entityType;
-        waitTicks = Math.abs(stage.randomInt(27, 0));
+        waitTicks = Math.abs(game.randomInt(27, 0));
         dropHeight = height;
         // Starting in state 3 means the tile is only restored after a wait and with the player
         // clear of it.
@@ -97,12 +97,12 @@ public class FallingRock extends Entity {
                     if (BoySprite.lives > 1) {
                         boy.respawn();
                     } else {
-                        stage.state = 3;
-                        stage.frameCounter = 0;
-                        stage.playSound(4);
+                        game.state = 3;
+                        game.frameCounter = 0;
+                        game.playSound(4);
                     }
                 } else {
-                    stage.playSound(3);
+                    game.playSound(3);
                 }
             } else {
                 hitActive = false;
@@ -123,17 +123,17 @@ public class FallingRock extends Entity {
                     tick = 0;
                     state = 1;
                     // Clearing the cell removes the solid tile as the rock starts to fall.
-                    stage.tileMap.tileGrid[column][row] = 0;
-                    int boyX = stage.player.posX;
-                    int boyY = stage.player.posY;
-                    if (overlaps(boyX, boyY, stage.player.size)) {
-                        stage.player.state = 1;
-                        stage.player.knockBack();
+                    game.stage.tileGrid[column][row] = 0;
+                    int boyX = game.player.posX;
+                    int boyY = game.player.posY;
+                    if (overlaps(boyX, boyY, game.player.size)) {
+                        game.player.state = 1;
+                        game.player.knockBack();
                     }
                 }
                 break;
             case 1:
-                checkContact(stage.player);
+                checkContact(game.player);
                 // This is checked before the move, so the rock takes one more 16 px step after
                 // covering dropHeight.
                 if (Math.abs(drawY - posY) >= dropHeight) {
@@ -148,18 +148,18 @@ public class FallingRock extends Entity {
                     state = 3;
                     tick = 0;
                     // The next reset wait is 8 plus a random amount.
-                    waitTicks = 8 + Math.abs(stage.randomInt(24, 0));
+                    waitTicks = 8 + Math.abs(game.randomInt(24, 0));
                 }
                 break;
             case 3:
                 ++tick;
                 if (tick >= waitTicks) {
                     setPosition(drawX, drawY);
-                    int boyX = stage.player.posX;
-                    int boyY = stage.player.posY;
+                    int boyX = game.player.posX;
+                    int boyY = game.player.posY;
                     // The tile is restored only once the player no longer stands on it
-                    if (!overlaps(boyX, boyY, stage.player.size)) {
-                        stage.tileMap.tileGrid[column][row] = 1;
+                    if (!overlaps(boyX, boyY, game.player.size)) {
+                        game.stage.tileGrid[column][row] = 1;
                         tick = 0;
                         state = 0;
                     }
@@ -171,7 +171,7 @@ public class FallingRock extends Entity {
     public void render(Graphics graphics) {
         if (state == 1) {
             // The offsets undo the +16 and +18 added to the cell corner. Anchor 20 is TOP|LEFT.
-            graphics.drawImage(stage.tileMap.tiles[1], posX - 16, posY - 18, 20);
+            graphics.drawImage(game.stage.tiles[1], posX - 16, posY - 18, 20);
         } else if (state == 2) {
             graphics.drawImage(rockImages[tick], posX - 24, posY - 24 - 2, 20);
         }

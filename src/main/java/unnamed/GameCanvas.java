@@ -103,9 +103,9 @@ public class GameCanvas extends FullCanvas {
     // current screen; see the cases in paint()
     public static byte state = -3;
 
-    public static boolean startRequested = false;
+    public static volatile boolean startRequested = false;
 
-    public static boolean repaintNeeded = true;
+    public static volatile boolean repaintNeeded = true;
 
     public int helpPage = 0;
 

@@ -21,7 +21,7 @@ public class Hazard extends Entity {
         triggered = false;
         triggerTime = 0;
         lastTime = 0;
-        stage = canvas;
+        game = canvas;
         setPosition(x, y);
         kind = entityType;
         // Kinds 0 and 1 are tied to the monster in slot. Kinds 2, 3, 4, 6 and 7 leave state
@@ -91,30 +91,30 @@ public class Hazard extends Entity {
                     } else {
                         state = 3;
                         boy.heal();
-                        stage.playSound(2);
+                        game.playSound(2);
                     }
                 }
             } else if(kind == 5) {
                 boyX = boy.posX;
                 boyY = boy.posY;
                 if(overlaps(boyX, boyY, boy.size)){
-                    stage.state = 6;
-                    stage.frameCounter = 0;
+                    game.state = 6;
+                    game.frameCounter = 0;
                 }
             } else if(kind == 0) {
                 if(!triggered){
                     // This fires only once the slot's monster is in state 3, either by overlapping
                     // while the boy is in state 4 or by the boy's hit landing.
-                    if(stage.monsters[slot].state == 3 && (boy.state == 4 && overlaps(boy.posX, boy.posY, boy.size) || boy.checkHit(posX, posY, size))){
+                    if(game.monsters[slot].state == 3 && (boy.state == 4 && overlaps(boy.posX, boy.posY, boy.size) || boy.checkHit(posX, posY, size))){
                         triggered = true;
-                        stage.playSound(2);
+                        game.playSound(2);
                     }
                 } else if(riseOffset < 23){
                     riseOffset += 2;
                     if(riseOffset == 10){
                         // With pendingState at 3, the weapon is always loaded if it is not
                         // already.
-                        if(!BoySprite.weaponLoaded && (Math.abs(stage.randomInt(3, 0)) == 2 || BoySprite.pendingState == 3)) {
+                        if(!BoySprite.weaponLoaded && (Math.abs(game.randomInt(3, 0)) == 2 || BoySprite.pendingState == 3)) {
                             boy.loadWeapon();
                         } else {
                             ++BoySprite.pendingState;
@@ -134,7 +134,7 @@ public class Hazard extends Entity {
                     if(overlaps(boyX, boyY, boy.size)){
                         state = 2;
                         boy.addScore(pushForce);
-                        stage.playSound(2);
+                        game.playSound(2);
                     }
                 }
             }
@@ -145,10 +145,10 @@ public class Hazard extends Entity {
 
         switch (state) {
             case 0:
-                this.onContact(this.stage.player);
+                this.onContact(this.game.player);
                 break;
             case 1:
-                this.onContact(this.stage.player);
+                this.onContact(this.game.player);
         }
 
     }
@@ -156,7 +156,7 @@ public class Hazard extends Entity {
     public void render(Graphics graphics) {
         if (this.state == 1) {
             // Centred on posX with its bottom edge 2 px above posY. Anchor 20 is TOP|LEFT.
-            graphics.drawImage(this.stage.propertyImages[this.kind], this.posX - this.size[0] / 2, this.posY - this.size[1] - 2, 20);
+            graphics.drawImage(this.game.propertyImages[this.kind], this.posX - this.size[0] / 2, this.posY - this.size[1] - 2, 20);
         }
 
     }
