@@ -92,10 +92,25 @@ public abstract class GameHost {
         assertTrue("not reached in " + max + " frames", done.getAsBoolean());
     }
 
-    /** From the main menu, opens a new game and plays the loading screen and the opening wipe. */
+    /**
+     * From the main menu, opens a new game and plays the loading screen and the opening wipe; then
+     * sends the enemies away and lets the player stand.
+     */
     protected static void newGame() {
         press(-5);
         framesUntil(() -> GameCanvas.state == 1 && !GameCanvas.levelReady, 80);
+        clearEnemies();
+        framesUntil(() -> GameCanvas.player.state == 0 && !BoySprite.flashing, 25);
+    }
+
+    /** From play, goes through the door's wipe to the given level and plays its opening wipe. */
+    protected static void toLevel(int level) {
+        GameCanvas.levelIndex = (byte) (level - 1);
+        GameCanvas.state = 6;
+        GameCanvas.frameCounter = 0;
+        framesUntil(() -> GameCanvas.levelIndex == level && !GameCanvas.levelReady, 80);
+        clearEnemies();
+        framesUntil(() -> GameCanvas.player.state == 0 && !BoySprite.flashing, 25);
     }
 
     /** The player's map cell: column and row. */
