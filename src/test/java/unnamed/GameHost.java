@@ -141,6 +141,17 @@ public abstract class GameHost {
             }
     }
 
+    /** Puts the enemy, standing still and facing the player, dx right of the player. */
+    protected static Enemy besidePlayer(Enemy e, int dx) {
+        e.posX = GameCanvas.player.posX + dx;
+        e.posY = GameCanvas.player.posY;
+        e.state = 1;
+        e.speed = 0;
+        e.facing = 0;
+        e.hasHit = false;
+        return e;
+    }
+
     /** The pixel at x, y of the last frame painted. */
     protected static int pixel(int x, int y) {
         int[] rgb = new int[1];

@@ -15,6 +15,12 @@ public class LevelsTest extends GameHost {
         return GameCanvas.player;
     }
 
+    private static void clockAt(int minutes, int seconds) {
+        GameCanvas.timerMinutes = (byte) minutes;
+        GameCanvas.timerSeconds = (byte) seconds;
+        GameCanvas.frameCounter = 0;
+    }
+
     @Test
     public void flamesRiseAndHurtRocksDropAndHurtAndTheirTileComesBack() throws Throwable {
         fromMainMenu(() -> {
@@ -32,7 +38,8 @@ public class LevelsTest extends GameHost {
             FallingRock rock = GameCanvas.crawlers[0];
             placeAt(4 * 32 + 16, 9 * 16 + 2);
             BoySprite.energy = 20;
-            framesUntil(() -> rock.state == 1, 120);
+            framesUntil(() -> rock.state == 0, 120);
+            framesUntil(() -> rock.state == 1, 60);
             assertEquals("the floor opens", 0, MapRenderer.tileGrid[4][4]);
             framesUntil(() -> rock.state == 2, 12);
             assertEquals(16, BoySprite.energy);
@@ -64,9 +71,7 @@ public class LevelsTest extends GameHost {
     public void hudShowsScoreLivesEnergyAndKeysAndTheClockCountsDown() throws Throwable {
         fromMainMenu(() -> {
             newGame();
-            GameCanvas.timerMinutes = 4;
-            GameCanvas.timerSeconds = 60;
-            GameCanvas.frameCounter = 0;
+            clockAt(4, 60);
             BoySprite.energy = 10;
             BoySprite.pendingState = 2;
             frames(5);
@@ -85,25 +90,19 @@ public class LevelsTest extends GameHost {
     public void theClockRollsOverMinutesAndRunningOutCostsALifeOrTheGame() throws Throwable {
         fromMainMenu(() -> {
             newGame();
-            GameCanvas.timerMinutes = 4;
-            GameCanvas.timerSeconds = 1;
-            GameCanvas.frameCounter = 0;
+            clockAt(4, 1);
             frames(5);
             assertEquals(3, GameCanvas.timerMinutes);
             assertEquals(60, GameCanvas.timerSeconds);
 
-            GameCanvas.timerMinutes = 0;
-            GameCanvas.timerSeconds = 1;
-            GameCanvas.frameCounter = 0;
+            clockAt(0, 1);
             frames(5);
             assertEquals(2, BoySprite.lives);
             assertEquals(4, GameCanvas.timerMinutes);
             assertEquals(60, GameCanvas.timerSeconds);
 
             BoySprite.lives = 1;
-            GameCanvas.timerMinutes = 0;
-            GameCanvas.timerSeconds = 1;
-            GameCanvas.frameCounter = 0;
+            clockAt(0, 1);
             frames(5);
             assertEquals(3, GameCanvas.state);
             framesUntil(() -> GameCanvas.state == 5, 40);
@@ -129,12 +128,7 @@ public class LevelsTest extends GameHost {
             BoySprite.flashing = false;
             BoySprite.energy = 2;
             placeAt(20 * 32, 4 * 16 + 2);
-            Enemy snake = GameCanvas.ghosts[0];
-            snake.posX = player().posX + 12;
-            snake.posY = player().posY;
-            snake.state = 1;
-            snake.facing = 0;
-            snake.hasHit = false;
+            Enemy snake = besidePlayer(GameCanvas.ghosts[0], 12);
             frames(1);
             assertEquals(2, BoySprite.lives);
             assertEquals(20, BoySprite.energy);
@@ -145,9 +139,7 @@ public class LevelsTest extends GameHost {
             BoySprite.flashing = false;
             BoySprite.energy = 2;
             placeAt(20 * 32, 4 * 16 + 2);
-            snake.posX = player().posX + 12;
-            snake.state = 1;
-            snake.hasHit = false;
+            besidePlayer(snake, 12);
             frames(1);
             assertEquals(3, GameCanvas.state);
             framesUntil(() -> GameCanvas.state == 5, 40);
@@ -172,8 +164,7 @@ public class LevelsTest extends GameHost {
             assertEquals("shown", 1, door.state);
             assertEquals(0x00c0c0, pixel(door.posX, door.posY - 10));
             GameCanvas.score = 0;
-            GameCanvas.timerMinutes = 2;
-            GameCanvas.timerSeconds = 30;
+            clockAt(2, 30);
             game.keyPressed(-3);
             framesUntil(() -> GameCanvas.state == 6, 8);
             game.keyReleased(-3);

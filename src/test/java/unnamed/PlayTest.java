@@ -16,17 +16,6 @@ public class PlayTest extends GameHost {
         return GameCanvas.player;
     }
 
-    /** Puts the enemy, standing still and facing the player, just right of the player. */
-    private static Enemy besidePlayer(Enemy e, int dx) {
-        e.posX = player().posX + dx;
-        e.posY = player().posY;
-        e.state = 1;
-        e.speed = 0;
-        e.facing = 0;
-        e.hasHit = false;
-        return e;
-    }
-
     @Test
     public void newGameLoadsTheLevelAndOpensOnThreeLivesNoScoreAndAFullClock() throws Throwable {
         fromMainMenu(() -> {
