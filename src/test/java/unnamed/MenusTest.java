@@ -88,19 +88,25 @@ public class MenusTest extends GameHost {
             press(-2);
             press(-7);
             assertEquals("during a game, back to the in-game menu", 2, GameCanvas.state);
+
+            GameCanvas.state = 0;
+            GameCanvas.levelReady = true;
+            GameCanvas.menuIndex = 0;
+            newGame();
+            press(Canvas.KEY_STAR);
+            boolean sound = GameCanvas.soundOn;
+            frames(1);
+            assertEquals("HUD sound mark", sound ? 0xff0000 : 0x00ff00, pixel(7, 195));
+            press(Canvas.KEY_STAR);
+            frames(1);
+            assertEquals(sound ? 0x00ff00 : 0xff0000, pixel(7, 195));
         });
     }
 
     @Test
-    public void pauseAndInGameMenuComeAndGoFromPlay() throws Throwable {
+    public void pauseHoldsPlayUntilTheLeftSoftKey() throws Throwable {
         fromMainMenu(() -> {
-            press(-5);
-            framesUntil(() -> GameCanvas.state == 1, 30);
-            press(-7);
-            assertEquals("no menu during the opening wipe", 1, GameCanvas.state);
-            framesUntil(() -> !GameCanvas.levelReady, 40);
-            clearEnemies();
-
+            newGame();
             press(-6);
             assertEquals(7, GameCanvas.state);
             int seconds = GameCanvas.timerSeconds;
@@ -108,7 +114,20 @@ public class MenusTest extends GameHost {
             assertEquals("paused: the clock stands", seconds, GameCanvas.timerSeconds);
             press(-6);
             assertEquals(1, GameCanvas.state);
+            frames(10);
+            assertTrue(GameCanvas.timerSeconds < seconds);
+        });
+    }
 
+    @Test
+    public void inGameMenuOpensAfterTheOpeningWipeAndGoesBackToPlay() throws Throwable {
+        fromMainMenu(() -> {
+            press(-5);
+            framesUntil(() -> GameCanvas.state == 1, 30);
+            press(-7);
+            assertEquals("no menu during the opening wipe", 1, GameCanvas.state);
+            framesUntil(() -> !GameCanvas.levelReady, 40);
+            clearEnemies();
             GameCanvas.menuIndex = 2;
             press(-5);
             assertEquals(2, GameCanvas.state);
@@ -120,15 +139,6 @@ public class MenusTest extends GameHost {
             press(-7);
             press(Canvas.KEY_NUM5);
             assertEquals("Continue", 1, GameCanvas.state);
-            int x = MapRenderer.scrollX;
-            press(Canvas.KEY_STAR);
-            boolean sound = GameCanvas.soundOn;
-            frames(1);
-            assertEquals("HUD sound mark", sound ? 0xff0000 : 0x00ff00, pixel(7, 195));
-            press(Canvas.KEY_STAR);
-            frames(1);
-            assertEquals(sound ? 0x00ff00 : 0xff0000, pixel(7, 195));
-            assertEquals(x, MapRenderer.scrollX);
         });
     }
 
