@@ -99,8 +99,7 @@ public abstract class GameHost {
     protected static void newGame() {
         press(-5);
         framesUntil(() -> GameCanvas.state == 1 && !GameCanvas.levelReady, 80);
-        clearEnemies();
-        framesUntil(() -> GameCanvas.player.state == 0 && !BoySprite.flashing, 25);
+        settle();
     }
 
     /** From play, goes through the door's wipe to the given level and plays its opening wipe. */
@@ -109,8 +108,17 @@ public abstract class GameHost {
         GameCanvas.state = 6;
         GameCanvas.frameCounter = 0;
         framesUntil(() -> GameCanvas.levelIndex == level && !GameCanvas.levelReady, 80);
+        settle();
+    }
+
+    /** Sends the enemies away and lets the player stand. */
+    private static void settle() {
         clearEnemies();
         framesUntil(() -> GameCanvas.player.state == 0 && !BoySprite.flashing, 25);
+    }
+
+    protected static BoySprite player() {
+        return GameCanvas.player;
     }
 
     /** The player's map cell: column and row. */

@@ -9,10 +9,6 @@ import org.junit.Test;
 
 public class LevelsTest extends GameHost {
 
-    private static BoySprite player() {
-        return GameCanvas.player;
-    }
-
     private static void clockAt(int minutes, int seconds) {
         GameCanvas.timerMinutes = (byte) minutes;
         GameCanvas.timerSeconds = (byte) seconds;

@@ -12,10 +12,6 @@ import org.junit.Test;
 
 public class PlayTest extends GameHost {
 
-    private static BoySprite player() {
-        return GameCanvas.player;
-    }
-
     @Test
     public void newGameLoadsTheLevelAndOpensOnThreeLivesNoScoreAndAFullClock() throws Throwable {
         fromMainMenu(() -> {
