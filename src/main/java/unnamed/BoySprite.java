@@ -214,6 +214,7 @@ public class BoySprite extends Entity
 			state = 0;
 			if (fallImage != null)
 				fallImage = null;
+			attackFrames = null;
 			return;
 		}
 		facing = 0;
@@ -275,6 +276,7 @@ public class BoySprite extends Entity
 			state = 0;
 			if (fallImage != null)
 				fallImage = null;
+			attackFrames = null;
 			return;
 		}
 		facing = 1;
@@ -325,6 +327,7 @@ public class BoySprite extends Entity
 		if (state == 1 && super.kind == 5)
 		{	// 取消下落
 			state = 0;
+			attackFrames = null;
 			return;
 		}
 		if (state == 0 && offsetY == 0) // 站立时起跳
@@ -1037,8 +1040,8 @@ public class BoySprite extends Entity
 					else
 						DirectUtils.getDirectGraphics(g).drawImage(weaponImage, projectiles[i][0] - 11,
 								projectiles[i][1] - 4, g.TOP | g.LEFT, DirectGraphics.FLIP_HORIZONTAL);
-					if (projectiles[i][1] >= 140 && 
-						projectiles[i][1] <= -12)
+					if (projectiles[i][0] >= 176 || 
+						projectiles[i][0] <= -12)
 						projectiles[i][2] = -1;
 					else // 子弹自由运动, 不会落坑或撞墙
 						projectiles[i][0] += (10 * (projectiles[i][3] * 2 - 1));
