@@ -203,7 +203,7 @@ public class PlayTest extends GameHost {
     public void enemiesPatrolWithinTheirRange() throws Throwable {
         fromMainMenu(() -> {
             newGame();
-            placeAt(30 * 32, 5 * 16 + 2);
+            placeAt(28 * 32, 10 * 16 + 2); // the snake's whole range, 800 to 992, is painted
             Enemy snake = GameCanvas.ghosts[2];
             snake.state = 0;
             snake.frame = 0;
