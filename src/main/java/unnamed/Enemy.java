@@ -98,7 +98,7 @@ public class Enemy extends Entity
 
     public boolean hitPlayer(BoySprite boysprite)
     {
-        if(boysprite.checkHit(posX, posY, ((Entity) (this)).size))
+        if(boysprite.checkHit(posX, posY, size))
         {
             timer = 0;
             speed = 0;
@@ -216,7 +216,7 @@ public class Enemy extends Entity
     {
         switch(state)
         {
-        case 0: // '\0'
+        case 0:
             speed = 0;
             dy = 0;
             frame++;
@@ -235,7 +235,7 @@ public class Enemy extends Entity
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             resolveCollision(game.player);
             if(kind < 2 && hasHit)
             {
@@ -266,7 +266,7 @@ public class Enemy extends Entity
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             frame++;
             frame %= 3;
             if(frame == 0)
@@ -280,7 +280,7 @@ public class Enemy extends Entity
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             // Kind 2 respawns after 4300 ms and others after 3400 ms, with hit points restored.
             if(kind == 2)
             {
@@ -309,7 +309,7 @@ public class Enemy extends Entity
             frame = 0;
             break;
 
-        case 4: // '\004'
+        case 4:
             frame++;
             frame %= 3;
             if(frame == 0)
@@ -320,7 +320,7 @@ public class Enemy extends Entity
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             timer++;
             if(timer > 3)
             {

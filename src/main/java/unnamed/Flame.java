@@ -43,7 +43,7 @@ public class Flame extends Entity
         try
         {
             for(int i = 0; i < frames.length; i++)
-                frames[i] = Image.createImage((new StringBuffer()).append("/images/fire").append(i).append(".png").toString());
+                frames[i] = Image.createImage("/images/fire" + i + ".png");
 
         }
         catch(Exception exception)
@@ -138,7 +138,7 @@ public class Flame extends Entity
     {
         switch(state)
         {
-        case 0: // '\0'
+        case 0:
             checkPlayer(game.player);
             counter++;
             if(counter >= delayTicks)
@@ -148,7 +148,7 @@ public class Flame extends Entity
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             checkPlayer(game.player);
             if(!advanceLayers())
             {
@@ -158,7 +158,7 @@ public class Flame extends Entity
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             counter++;
             checkPlayer(game.player);
             // Restores the starting layer pattern and the short hitbox, and waits 7 plus
@@ -175,7 +175,6 @@ public class Flame extends Entity
                 counter = 0;
                 state = 0;
                 delayTicks = 7 + Math.abs(game.randomInt(18, 0));
-                Object obj = null;
             }
             break;
         }

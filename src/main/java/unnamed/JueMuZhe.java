@@ -53,7 +53,6 @@ public class JueMuZhe extends MIDlet
             initialized = true;
             initDisplay();
         }
-        Display display1 = display;
         Director.show(game);
         gameThread = new Thread(this);
         gameThread.start();

@@ -34,7 +34,7 @@ public class MapRenderer
             // Loads mapt0 to mapt5; tile values are reduced modulo 6 when drawn, so any digit
             // selects one of these.
             for(int i = 0; i < tiles.length; i++)
-                tiles[i] = Image.createImage((new StringBuffer()).append("/images/mapt").append(i).append(".png").toString());
+                tiles[i] = Image.createImage("/images/mapt" + i + ".png");
 
         }
         catch(Exception exception)
@@ -97,14 +97,14 @@ public class MapRenderer
         byte abyte0[] = new byte[4];
         try
         {
-            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/maps/level").append(i).append(".map").toString()));
+            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream("/maps/level" + i + ".map"));
             // header: two ASCII digits for the row length, two for the row count
             datainputstream.read(abyte0);
             // For example, a header of "4012" gives 40 bytes per row and 12 rows.
             int j = (abyte0[0] - 48) * 10 + (abyte0[1] - 48);
             int k = (abyte0[2] - 48) * 10 + (abyte0[3] - 48);
             byte abyte1[] = new byte[j];
-            tileGrid = (byte[][])null;
+            tileGrid = null;
             tileGrid = new byte[k][j];
             for(int l = 0; l < k; l++)
             {
@@ -167,7 +167,7 @@ public class MapRenderer
                 try
                 {
                     for(; i < decorImages.length; i++)
-                        decorImages[i] = Image.createImage((new StringBuffer()).append("/images/bihua").append(i).append(".png").toString());
+                        decorImages[i] = Image.createImage("/images/bihua" + i + ".png");
 
                 }
                 catch(Exception exception)

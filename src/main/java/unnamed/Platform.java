@@ -162,7 +162,7 @@ public class Platform extends Entity
     {
         switch(state)
         {
-        case 1: // '\001'
+        case 1:
             carryPlayer(game.player);
             if(kind == 10)
                 posX += velocity;
