@@ -342,17 +342,16 @@ public class Enemy extends Entity
         update();
         // While it appears, frames come from animation row 3 whatever the state index.
         if(waiting && state == 0)
-            graphics.drawImage(GameCanvas.frameTable[kind][3][frame], posX - size[0] / 2, posY - size[1] - 2, 20);
+            graphics.drawImage(GameCanvas.frameTable[kind][3][frame], posX - size[0] / 2, posY - size[1] - 2, Graphics.TOP | Graphics.LEFT);
         else
         if(state != 3)
             if(facing == 1)
             {
-                graphics.drawImage(GameCanvas.frameTable[kind][state][frame], posX - size[0] / 2, posY - size[1] - 2, 20);
+                graphics.drawImage(GameCanvas.frameTable[kind][state][frame], posX - size[0] / 2, posY - size[1] - 2, Graphics.TOP | Graphics.LEFT);
             } else
             {
-                // 8192 mirrors the frame horizontally
                 DirectGraphics directgraphics = DirectUtils.getDirectGraphics(graphics);
-                directgraphics.drawImage(GameCanvas.frameTable[kind][state][frame], posX - size[0] / 2, posY - size[1] - 2, 20, 8192);
+                directgraphics.drawImage(GameCanvas.frameTable[kind][state][frame], posX - size[0] / 2, posY - size[1] - 2, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
             }
     }
 }

@@ -170,10 +170,10 @@ public class FallingRock extends Entity {
 
     public void render(Graphics graphics) {
         if (state == 1) {
-            // The offsets undo the +16 and +18 added to the cell corner. Anchor 20 is TOP|LEFT.
-            graphics.drawImage(game.stage.tiles[1], posX - 16, posY - 18, 20);
+            // The offsets undo the +16 and +18 added to the cell corner.
+            graphics.drawImage(game.stage.tiles[1], posX - 16, posY - 18, Graphics.TOP | Graphics.LEFT);
         } else if (state == 2) {
-            graphics.drawImage(rockImages[tick], posX - 24, posY - 24 - 2, 20);
+            graphics.drawImage(rockImages[tick], posX - 24, posY - 24 - 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

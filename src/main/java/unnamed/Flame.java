@@ -186,12 +186,12 @@ public class Flame extends Entity
         {
             // Layers stack upward 8 px apart from the base, stopping at the tip.
             for(int i = 0; i < flameLayers.length && flameLayers[i] != 2; i++)
-                graphics.drawImage(frames[flameLayers[i]], posX - 5, posY - 8 * i, 20);
+                graphics.drawImage(frames[flameLayers[i]], posX - 5, posY - 8 * i, Graphics.TOP | Graphics.LEFT);
 
             // kind flips between 0 and 1 on every paint to alternate tip images 2 and 3.
             kind++;
             kind %= 2;
-            graphics.drawImage(frames[2 + kind], posX - 5, posY - 2 - size[1], 20);
+            graphics.drawImage(frames[2 + kind], posX - 5, posY - 2 - size[1], Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -1342,7 +1342,7 @@ public class GameCanvas extends FullCanvas {
 
     public void drawPause(Graphics g) {
         g.setColor(0xf1c97f);
-        g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString("Pause", 64, 84, Graphics.TOP | Graphics.LEFT);
         repaintNeeded = false;
     }
@@ -1356,7 +1356,7 @@ public class GameCanvas extends FullCanvas {
                 fillScreen(g, 0x000000);
                 g.setColor(0xf1c97f);
                 g.drawString("Sound", 88, 50, Graphics.HCENTER | Graphics.TOP);
-                g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.drawString("Back",150,188, 0);
                 if (soundOn) {
                     g.drawString("[On]", 88, 70,  Graphics.HCENTER | Graphics.TOP);

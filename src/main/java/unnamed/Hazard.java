@@ -155,8 +155,8 @@ public class Hazard extends Entity {
 
     public void render(Graphics graphics) {
         if (this.state == 1) {
-            // Centred on posX with its bottom edge 2 px above posY. Anchor 20 is TOP|LEFT.
-            graphics.drawImage(this.game.propertyImages[this.kind], this.posX - this.size[0] / 2, this.posY - this.size[1] - 2, 20);
+            // Centred on posX with its bottom edge 2 px above posY.
+            graphics.drawImage(this.game.propertyImages[this.kind], this.posX - this.size[0] / 2, this.posY - this.size[1] - 2, Graphics.TOP | Graphics.LEFT);
         }
 
     }

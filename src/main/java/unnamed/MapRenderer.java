@@ -127,7 +127,7 @@ public class MapRenderer
             for(int l1 = j1; l1 < j1 + 37 && l1 < tileGrid.length; l1++)
             {
                 for(int i2 = k1; i2 < k1 + 16 && i2 < tileGrid[0].length; i2++)
-                    graphics.drawImage(tiles[tileGrid[l1][i2] % 6], scrollX + l1 * 32, scrollY + i2 * 16, 20);
+                    graphics.drawImage(tiles[tileGrid[l1][i2] % 6], scrollX + l1 * 32, scrollY + i2 * 16, Graphics.TOP | Graphics.LEFT);
 
             }
 
@@ -137,9 +137,9 @@ public class MapRenderer
                 if(k2 * 64 + scrollX > -18)
                 {
                     if(tileGrid[k2 * 2][6] == 0)
-                        graphics.drawImage(lightImage, k2 * 64 + scrollX, 96 + scrollY, 20);
+                        graphics.drawImage(lightImage, k2 * 64 + scrollX, 96 + scrollY, Graphics.TOP | Graphics.LEFT);
                     if(tileGrid[k2 * 2][11] == 0)
-                        graphics.drawImage(lightImage, k2 * 64 + scrollX, 176 + scrollY, 20);
+                        graphics.drawImage(lightImage, k2 * 64 + scrollX, 176 + scrollY, Graphics.TOP | Graphics.LEFT);
                 }
 
             // drawDecorations needs pillarXs and decorXs, which only mode 0 sets.
@@ -180,9 +180,9 @@ public class MapRenderer
             for(int j = 0; j < decorXs.length && decorXs[j] + scrollX <= 140; j++)
                 if(decorXs[j] + scrollX > -84)
                     if(decorFrames[j] < 2)
-                        graphics.drawImage(decorImages[decorFrames[j]], decorXs[j] + scrollX, 8 + scrollY, 20);
+                        graphics.drawImage(decorImages[decorFrames[j]], decorXs[j] + scrollX, 8 + scrollY, Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(decorImages[decorFrames[j] % 2], decorXs[j] + scrollX, 8 + scrollY, 20);
+                        graphics.drawImage(decorImages[decorFrames[j] % 2], decorXs[j] + scrollX, 8 + scrollY, Graphics.TOP | Graphics.LEFT);
 
         } else
         {
@@ -192,7 +192,7 @@ public class MapRenderer
         for(int k = 0; k < pillarXs.length && pillarXs[k] + scrollX <= 140; k++)
             if(pillarXs[k] + scrollX > -30)
             {
-                graphics.drawImage(pillarImage, pillarXs[k] + scrollX, scrollY, 20);
+                graphics.drawImage(pillarImage, pillarXs[k] + scrollX, scrollY, Graphics.TOP | Graphics.LEFT);
                 graphics.drawImage(lightImage, pillarXs[k] + scrollX + 6, 16 + scrollY, 0);
             }
 

@@ -176,6 +176,6 @@ public class Platform extends Entity
     public void paint(Graphics graphics)
     {
         // Drawn with tile image 1, offset 16 px left and up from posX, posY.
-        graphics.drawImage(MapRenderer.tiles[1], posX - 16, posY - 16, 20);
+        graphics.drawImage(MapRenderer.tiles[1], posX - 16, posY - 16, Graphics.TOP | Graphics.LEFT);
     }
 }
