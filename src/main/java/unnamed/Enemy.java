@@ -276,7 +276,7 @@ public class Enemy extends Entity
                 state = 3;
                 game.player.addScore(delay);
                 if(kind != 1)
-                    game.fireShot(kind, posX, posY);
+                    game.dropPotion(kind, posX, posY);
             }
             break;
 

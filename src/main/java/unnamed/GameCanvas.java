@@ -26,7 +26,7 @@ public class GameCanvas extends FullCanvas {
 
     public long stateStartTime = 0;
 
-    public static Hazard shot;
+    public static Hazard potion;
 
     public static Random random = new Random();
     /**
@@ -41,16 +41,16 @@ public class GameCanvas extends FullCanvas {
 
     public static MapRenderer stage;
     public static Enemy[] monsters;
-    public static Enemy[] ghosts;
+    public static Enemy[] snakesAndBats;
 
-    public static Hazard[] skeletons;
-    public static Hazard[] skeletonItems;
+    public static Hazard[] coffins;
+    public static Hazard[] coffinInsides;
     public static Hazard[] pickups;
     public static Hazard door;
     public static Platform[] blocks;
 
-    public static FallingRock[] crawlers;
-    public static Flame[] turrets;
+    public static FallingRock[] rocks;
+    public static Flame[] flames;
 
     public static Image fadeImage;
     public static Image pauseImage;
@@ -288,7 +288,7 @@ public class GameCanvas extends FullCanvas {
 
     /**
      * This rebuilds all enemies, items, the door, platforms and traps for the given level, and
-     * drops any shot. It also sets levelReady so that the opening wipe plays.
+     * drops any potion. It also sets levelReady so that the opening wipe plays.
      */
     public void initLevel(int level) {
         levelReady = true;
@@ -296,7 +296,7 @@ public class GameCanvas extends FullCanvas {
         GameCanvas.timerMinutes = 4;
         GameCanvas.timerSeconds = 60;
 
-        int[][][] snakeSpawn = {   // per level: x, y and constructor arguments
+        int[][][] mummySpawn = {   // per level: x, y and constructor arguments
                 {
                         {
                                 138, 162, 1, 2, 104
@@ -361,13 +361,13 @@ public class GameCanvas extends FullCanvas {
         // The old array is made unreachable before the new one is allocated.
         monsters = null;
         // level must be 0..3, since every table below has four entries. Any other value throws.
-        monsters = new Enemy[snakeSpawn[level].length];
-        for (int i = 0; i < snakeSpawn[level].length; i++) {
-            monsters[i] = new Enemy(this, snakeSpawn[level][i][0], snakeSpawn[level][i][1], snakeSpawn[level][i][2], (byte) snakeSpawn[level][i][3], snakeSpawn[level][i][4]);
+        monsters = new Enemy[mummySpawn[level].length];
+        for (int i = 0; i < mummySpawn[level].length; i++) {
+            monsters[i] = new Enemy(this, mummySpawn[level][i][0], mummySpawn[level][i][1], mummySpawn[level][i][2], (byte) mummySpawn[level][i][3], mummySpawn[level][i][4]);
         }
-        snakeSpawn = null; // free spawn data
+        mummySpawn = null; // free spawn data
 
-        int[][][] batSpawn = {   // per level: x, y and constructor arguments
+        int[][][] snakeAndBatSpawn = {   // per level: x, y and constructor arguments
                 {
                         {
                                 128, 82, 0, 0, 80
@@ -498,14 +498,14 @@ public class GameCanvas extends FullCanvas {
                 }
         };
 
-        ghosts = null;
-        ghosts = new Enemy[batSpawn[level].length];
-        for (int i = 0; i < batSpawn[level].length; i++) {
-            ghosts[i] = new Enemy(this, batSpawn[level][i][0], batSpawn[level][i][1], batSpawn[level][i][2], (byte) batSpawn[level][i][3], batSpawn[level][i][4]);
+        snakesAndBats = null;
+        snakesAndBats = new Enemy[snakeAndBatSpawn[level].length];
+        for (int i = 0; i < snakeAndBatSpawn[level].length; i++) {
+            snakesAndBats[i] = new Enemy(this, snakeAndBatSpawn[level][i][0], snakeAndBatSpawn[level][i][1], snakeAndBatSpawn[level][i][2], (byte) snakeAndBatSpawn[level][i][3], snakeAndBatSpawn[level][i][4]);
         }
-        batSpawn = null; // free spawn data
+        snakeAndBatSpawn = null; // free spawn data
 
-        int[][][] skeletonSpawn = {   // {x, y}
+        int[][][] coffinSpawn = {   // {x, y}
                 {
                         {
                                 43, 162
@@ -567,17 +567,17 @@ public class GameCanvas extends FullCanvas {
                 }
         };
 
-        skeletons = null;
-        skeletonItems = null;
-        // Each skeleton has a partner at the same spot with kind 1 and the same index. The partner
-        // is drawn only once that skeleton is triggered.
-        skeletons = new Hazard[skeletonSpawn[level].length];
-        skeletonItems = new Hazard[skeletonSpawn[level].length];
-        for (int i = 0; i < skeletonSpawn[level].length; i++) {
-            skeletons[i] = new Hazard(this, skeletonSpawn[level][i][0], skeletonSpawn[level][i][1], (byte) 0, (byte) i);
-            skeletonItems[i] = new Hazard(this, skeletonSpawn[level][i][0], skeletonSpawn[level][i][1], (byte) 1, (byte) i);
+        coffins = null;
+        coffinInsides = null;
+        // Each coffin has a partner at the same spot with kind 1 and the same index. The partner
+        // is drawn only once that coffin is triggered.
+        coffins = new Hazard[coffinSpawn[level].length];
+        coffinInsides = new Hazard[coffinSpawn[level].length];
+        for (int i = 0; i < coffinSpawn[level].length; i++) {
+            coffins[i] = new Hazard(this, coffinSpawn[level][i][0], coffinSpawn[level][i][1], (byte) 0, (byte) i);
+            coffinInsides[i] = new Hazard(this, coffinSpawn[level][i][0], coffinSpawn[level][i][1], (byte) 1, (byte) i);
         }
-        skeletonSpawn = null; // free spawn data
+        coffinSpawn = null; // free spawn data
 
         int[][][] pickupData = {   // {x, y, type}
                 // level 0 collectibles
@@ -722,7 +722,7 @@ public class GameCanvas extends FullCanvas {
         };
 
         blocks = null;
-        // Levels 0 and 2 have no platforms, and levels 0 and 1 have no rock traps or turrets.
+        // Levels 0 and 2 have no platforms, and levels 0 and 1 have no rock traps or flames.
         // Those arrays are empty, so the loops over them do nothing.
         blocks = new Platform[blockData[level].length];
         for (int i = 0; i < blockData[level].length; i++) {
@@ -730,7 +730,7 @@ public class GameCanvas extends FullCanvas {
         }
         blockData = null;
 
-        int[][][] crawlerData = {   // per level: constructor arguments
+        int[][][] rockData = {   // per level: constructor arguments
                 {}
                 ,
                 {}
@@ -775,14 +775,14 @@ public class GameCanvas extends FullCanvas {
                 }
         };
 
-        crawlers = null;
-        crawlers = new FallingRock[crawlerData[level].length];
-        for (int i = 0; i < crawlerData[level].length; i++) {
-            crawlers[i] = new FallingRock(this, crawlerData[level][i][0], crawlerData[level][i][1], (byte) crawlerData[level][i][2], crawlerData[level][i][3]);
+        rocks = null;
+        rocks = new FallingRock[rockData[level].length];
+        for (int i = 0; i < rockData[level].length; i++) {
+            rocks[i] = new FallingRock(this, rockData[level][i][0], rockData[level][i][1], (byte) rockData[level][i][2], rockData[level][i][3]);
         }
-        crawlerData = null;
+        rockData = null;
 
-        int[][][] turretData = {   // per level: x, y and constructor arguments
+        int[][][] flameData = {   // per level: x, y and constructor arguments
                 {}
                 ,
                 {}
@@ -830,15 +830,15 @@ public class GameCanvas extends FullCanvas {
                 }
         };
 
-        turrets = null;
-        turrets = new Flame[turretData[level].length];
-        for (int i = 0; i < turretData[level].length; i++) {
-            turrets[i] = new Flame(this, turretData[level][i][0], turretData[level][i][1], (byte) turretData[level][i][2], turretData[level][i][3]);
+        flames = null;
+        flames = new Flame[flameData[level].length];
+        for (int i = 0; i < flameData[level].length; i++) {
+            flames[i] = new Flame(this, flameData[level][i][0], flameData[level][i][1], (byte) flameData[level][i][2], flameData[level][i][3]);
         }
-        turretData = null;
+        flameData = null;
 
         weaponImage = null;
-        if (shot != null) shot = null;
+        if (potion != null) potion = null;
         // Every slot except 0 is released so that each level loads its item images on first use.
         // propertyImages must already exist, which case 8 of loadAssets ensures before its
         // initLevel call.
@@ -988,7 +988,7 @@ public class GameCanvas extends FullCanvas {
 
     public void drawMonsters(Graphics g) {
         for (int i = 0; i < monsters.length; i++) {
-            // A snake is drawn if either its home point or its current position is near the view,
+            // A mummy is drawn if either its home point or its current position is near the view,
             // so it still shows while it wanders away from home.
             if ((monsters[i].homeX > -128 && monsters[i].homeX < 256)||
                 (monsters[i].posX > -128 && monsters[i].posX < 256)){
@@ -997,27 +997,27 @@ public class GameCanvas extends FullCanvas {
         }
     }
 
-    public void drawGhosts(Graphics g){
-        for (int i = 0; i < ghosts.length; i++) {
-            if (((ghosts[i].posX > -64) && (ghosts[i].posX < 192))) {
-                ghosts[i].paint(g);
+    public void drawSnakesAndBats(Graphics g){
+        for (int i = 0; i < snakesAndBats.length; i++) {
+            if (((snakesAndBats[i].posX > -64) && (snakesAndBats[i].posX < 192))) {
+                snakesAndBats[i].paint(g);
             }
         }
     }
 
     public void drawObjects(Graphics g) {
-        for (int i = 0; i < turrets.length; i++) {
-            if (((turrets[i].posX > -8) && (turrets[i].posX < 136))) {
-                // Turrets, rock traps, skeletons and pickups are only updated while inside their
+        for (int i = 0; i < flames.length; i++) {
+            if (((flames[i].posX > -8) && (flames[i].posX < 136))) {
+                // Turrets, rock traps, coffins and pickups are only updated while inside their
                 // window, so offscreen ones stay frozen.
-                turrets[i].update();
-                turrets[i].paint(g);
+                flames[i].update();
+                flames[i].paint(g);
             }
         }
-        for (int i = 0; i < crawlers.length; i++) {
-            if (((crawlers[i].posX > -32) && (crawlers[i].posX < 160)) ) {
-                crawlers[i].updateState();
-                crawlers[i].render(g);
+        for (int i = 0; i < rocks.length; i++) {
+            if (((rocks[i].posX > -32) && (rocks[i].posX < 160)) ) {
+                rocks[i].updateState();
+                rocks[i].render(g);
             }
         }
         for (int i = 0; i < blocks.length; i++) {
@@ -1041,10 +1041,10 @@ public class GameCanvas extends FullCanvas {
             }
             door.render(g);
         }
-        for (int i = 0; i < skeletons.length; i++) {
-            if (skeletons[i].posX > -64 && skeletons[i].posX < 192) {
-                skeletons[i].updateState();
-                if (skeletons[i].triggered) {
+        for (int i = 0; i < coffins.length; i++) {
+            if (coffins[i].posX > -64 && coffins[i].posX < 192) {
+                coffins[i].updateState();
+                if (coffins[i].triggered) {
                     if (propertyImages[1] == null) {
                         try {
                             propertyImages[1] = Image.createImage("/images/" +"property1"+ ".png");
@@ -1052,9 +1052,9 @@ public class GameCanvas extends FullCanvas {
                             e.printStackTrace();
                         }
                     }
-                    skeletonItems[i].render(g);
+                    coffinInsides[i].render(g);
                 }
-                skeletons[i].render(g);
+                coffins[i].render(g);
             }
         }
         for (int i = 0; i < pickups.length; i++) {
@@ -1072,16 +1072,16 @@ public class GameCanvas extends FullCanvas {
                 }
             }
         }
-        if (shot != null) {
-            // A shot in state 3 is dropped along with its image, so the next shot loads its image
-            // again.
-            if (shot.state == 3) {
-                shot = null;
+        if (potion != null) {
+            // A potion in state 3 is dropped along with its image, so the next potion loads its
+            // image again.
+            if (potion.state == 3) {
+                potion = null;
                 propertyImages[6]= null;
             } else {
-                shot.updateState();
-                // On the frame the shot image is missing, it is only loaded and not drawn. The
-                // shot first appears on the next frame.
+                potion.updateState();
+                // On the frame the potion image is missing, it is only loaded and not drawn. The
+                // potion first appears on the next frame.
                 if (propertyImages[6] == null) {
                     try {
                         propertyImages[6] = Image.createImage("/images/" +"property6"+ ".png");
@@ -1089,7 +1089,7 @@ public class GameCanvas extends FullCanvas {
                         e.printStackTrace();
                     }
                 } else {
-                    shot.render(g);
+                    potion.render(g);
                 }
             }
         }
@@ -1108,7 +1108,7 @@ public class GameCanvas extends FullCanvas {
         player.updateFrame();
         drawObjects(g);
         drawMonsters(g);
-        drawGhosts(g);
+        drawSnakesAndBats(g);
         this.player.render(g);
         // levelReady stays true while the opening wipe runs. The HUD, and with it the timer, stays
         // off until the wipe clears the flag.
@@ -1128,12 +1128,12 @@ public class GameCanvas extends FullCanvas {
             monsters[i].move(dx, dy);
         }
 
-        for (int i = 0; i < ghosts.length; i++) {
-            ghosts[i].move(dx, dy);
+        for (int i = 0; i < snakesAndBats.length; i++) {
+            snakesAndBats[i].move(dx, dy);
         }
-        for (int i = 0; i < skeletons.length; i++) {
-            skeletons[i].moveBy(dx, dy);
-            skeletonItems[i].moveBy(dx, dy);
+        for (int i = 0; i < coffins.length; i++) {
+            coffins[i].moveBy(dx, dy);
+            coffinInsides[i].moveBy(dx, dy);
         }
         for (int i = 0; i < pickups.length; i++) {
             pickups[i].moveBy(dx, dy);
@@ -1142,30 +1142,30 @@ public class GameCanvas extends FullCanvas {
         for (int i = 0; i < blocks.length; i++) {
             blocks[i].move(dx, dy);
         }
-        for (int i = 0; i < crawlers.length; i++) {
-            crawlers[i].moveBy(dx, dy);
+        for (int i = 0; i < rocks.length; i++) {
+            rocks[i].moveBy(dx, dy);
         }
-        for (int i = 0; i < turrets.length; i++) {
-            turrets[i].move(dx, dy);
+        for (int i = 0; i < flames.length; i++) {
+            flames[i].move(dx, dy);
         }
-        if (shot != null) {
-            shot.moveBy(dx, dy);
+        if (potion != null) {
+            potion.moveBy(dx, dy);
         }
     }
 
-    public void fireShot(int kind, int x, int y) {
+    public void dropPotion(int kind, int x, int y) {
         // Taking abs of randomInt(14, 0) gives 0..13 with about equal weight, since 0 gets both
-        // signs' share. Kind 0 therefore fires with odds 2 in 14, about 1 in 7, and kind 2 with 4
-        // in 14, about 2 in 7. Any other kind never fires.
+        // signs' share. Kind 0 therefore drops one with odds 2 in 14, about 1 in 7, and kind 2
+        // with 4 in 14, about 2 in 7. Any other kind never drops one.
         int chance = Math.abs(randomInt(14, 0));
         if ((chance < 2 && kind == 0) ||
                 (chance < 4 && kind == 2)) {
-            shot = null;
-            shot = new Hazard(this, x, y, (byte) 6, (byte) 0);
-            shot.triggered = true;
-            shot.lastTime = System.currentTimeMillis();
-            shot.triggerTime = shot.lastTime;
-            shot.state = 1;
+            potion = null;
+            potion = new Hazard(this, x, y, (byte) 6, (byte) 0);
+            potion.triggered = true;
+            potion.lastTime = System.currentTimeMillis();
+            potion.triggerTime = potion.lastTime;
+            potion.state = 1;
         }
     }
 

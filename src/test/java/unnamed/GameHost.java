@@ -141,7 +141,7 @@ public abstract class GameHost {
     /** Sends every enemy away to wait for its respawn, which takes seconds. */
     protected static void clearEnemies() {
         long now = System.currentTimeMillis();
-        for (Enemy[] enemies : new Enemy[][] {GameCanvas.monsters, GameCanvas.ghosts})
+        for (Enemy[] enemies : new Enemy[][] {GameCanvas.monsters, GameCanvas.snakesAndBats})
             for (Enemy e : enemies) {
                 e.state = 3;
                 e.waiting = false;

@@ -20,7 +20,7 @@ public class LevelsTest extends GameHost {
         fromMainMenu(() -> {
             newGame();
             toLevel(2);
-            Flame flame = GameCanvas.turrets[0];
+            Flame flame = GameCanvas.flames[0];
             placeAt(280, 66);
             frames(1);
             assertEquals(16, BoySprite.energy);
@@ -29,7 +29,7 @@ public class LevelsTest extends GameHost {
             frames(2);
             assertTrue("rises", flame.size[1] > height);
 
-            FallingRock rock = GameCanvas.crawlers[0];
+            FallingRock rock = GameCanvas.rocks[0];
             placeAt(4 * 32 + 16, 9 * 16 + 2);
             BoySprite.energy = 20;
             framesUntil(() -> rock.state == 0, 120);
@@ -122,7 +122,7 @@ public class LevelsTest extends GameHost {
             BoySprite.flashing = false;
             BoySprite.energy = 2;
             placeAt(20 * 32, 4 * 16 + 2);
-            Enemy snake = besidePlayer(GameCanvas.ghosts[0], 12);
+            Enemy snake = besidePlayer(GameCanvas.snakesAndBats[0], 12);
             frames(1);
             assertEquals(2, BoySprite.lives);
             assertEquals(20, BoySprite.energy);
@@ -170,11 +170,11 @@ public class LevelsTest extends GameHost {
             assertEquals(0, BoySprite.pendingState);
             assertArrayEquals(new int[] {2, 4}, cell());
             assertEquals(1, MapRenderer.tileGrid[2][4]);
-            assertEquals(6, GameCanvas.ghosts.length);
+            assertEquals(6, GameCanvas.snakesAndBats.length);
             assertEquals(4, GameCanvas.blocks.length);
 
             toLevel(3);
-            assertEquals(5, GameCanvas.crawlers.length);
+            assertEquals(5, GameCanvas.rocks.length);
             GameCanvas.state = 6;
             framesUntil(() -> GameCanvas.state == 3, 40);
             framesUntil(() -> GameCanvas.state == 5, 40);
@@ -193,14 +193,14 @@ public class LevelsTest extends GameHost {
                 assertEquals(16, grid[0].length);
                 for (int row = 0; row < 16; row++)
                     assertTrue(grid[0][row] == 1 && grid[36][row] == 1);
-                for (Entity e : GameCanvas.skeletons)
+                for (Entity e : GameCanvas.coffins)
                     assertEquals("coffin", 1, grid[e.posX / 32][e.posY / 16]);
                 for (Entity e : GameCanvas.monsters)
                     assertEquals("mummy", 1, grid[e.posX / 32][e.posY / 16]);
                 assertEquals("door", 1, grid[GameCanvas.door.posX / 32][GameCanvas.door.posY / 16]);
-                for (Entity e : GameCanvas.turrets)
+                for (Entity e : GameCanvas.flames)
                     assertEquals("flame", 1, grid[e.posX / 32][e.posY / 16]);
-                for (FallingRock r : GameCanvas.crawlers)
+                for (FallingRock r : GameCanvas.rocks)
                     assertEquals("rock", 1, grid[r.column][r.row]);
             }
         });

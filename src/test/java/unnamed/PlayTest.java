@@ -28,7 +28,7 @@ public class PlayTest extends GameHost {
             assertEquals(60, GameCanvas.timerSeconds);
             assertArrayEquals(new int[] {2, 5}, cell());
             assertEquals(4, GameCanvas.monsters.length);
-            assertEquals(15, GameCanvas.ghosts.length);
+            assertEquals(15, GameCanvas.snakesAndBats.length);
             frames(1);
             assertEquals("curtain", 0x000000, pixel(5, 100));
             framesUntil(() -> !GameCanvas.levelReady, 40);
@@ -41,14 +41,14 @@ public class PlayTest extends GameHost {
     public void walkingScrollsTheViewAndEveryObjectWithItAndReleaseStops() throws Throwable {
         fromMainMenu(() -> {
             newGame();
-            int x = player().posX, scroll = MapRenderer.scrollX, coffin = GameCanvas.skeletons[1].posX;
+            int x = player().posX, scroll = MapRenderer.scrollX, coffin = GameCanvas.coffins[1].posX;
             game.keyPressed(Canvas.KEY_NUM6);
             frames(4);
             int moved = scroll - MapRenderer.scrollX;
             assertEquals(32, moved);
             assertEquals("the view moves, not the player", x, player().posX);
-            assertEquals(coffin - moved, GameCanvas.skeletons[1].posX);
-            assertEquals(coffin - moved, GameCanvas.skeletonItems[1].posX);
+            assertEquals(coffin - moved, GameCanvas.coffins[1].posX);
+            assertEquals(coffin - moved, GameCanvas.coffinInsides[1].posX);
             game.keyReleased(Canvas.KEY_NUM6);
             frames(3);
             assertEquals(scroll - moved, MapRenderer.scrollX);
@@ -124,7 +124,7 @@ public class PlayTest extends GameHost {
             assertEquals("back to the crouch", 1, player().state);
 
             player().loadWeapon();
-            Enemy snake = besidePlayer(GameCanvas.ghosts[0], 80);
+            Enemy snake = besidePlayer(GameCanvas.snakesAndBats[0], 80);
             press(Canvas.KEY_NUM3);
             framesUntil(() -> BoySprite.projectiles[0][2] != 0, 3);
             int bolt = BoySprite.projectiles[0][0];
@@ -152,7 +152,7 @@ public class PlayTest extends GameHost {
     public void aSnakeKilledByABlowScoresAndComesBackHomeAfterItsWait() throws Throwable {
         fromMainMenu(() -> {
             newGame();
-            Enemy snake = GameCanvas.ghosts[0];
+            Enemy snake = GameCanvas.snakesAndBats[0];
             int home = snake.homeX;
             besidePlayer(snake, 12);
             press(Canvas.KEY_NUM3);
@@ -188,7 +188,7 @@ public class PlayTest extends GameHost {
             assertEquals(300, GameCanvas.score);
 
             int energy = BoySprite.energy;
-            Enemy snake = besidePlayer(GameCanvas.ghosts[1], 12);
+            Enemy snake = besidePlayer(GameCanvas.snakesAndBats[1], 12);
             snake.facing = 1;
             frames(1);
             assertEquals("touched from behind", energy, BoySprite.energy);
@@ -204,7 +204,7 @@ public class PlayTest extends GameHost {
         fromMainMenu(() -> {
             newGame();
             placeAt(28 * 32, 10 * 16 + 2); // the snake's whole range, 800 to 992, is painted
-            Enemy snake = GameCanvas.ghosts[2];
+            Enemy snake = GameCanvas.snakesAndBats[2];
             snake.state = 0;
             snake.frame = 0;
             snake.waiting = true;
@@ -226,11 +226,11 @@ public class PlayTest extends GameHost {
             newGame();
             for (int energy : new int[] {5, 15}) {
                 BoySprite.energy = (byte) energy;
-                GameCanvas.shot = new Hazard(game, player().posX, player().posY, (byte) 6, (byte) 0);
-                GameCanvas.shot.state = 1;
+                GameCanvas.potion = new Hazard(game, player().posX, player().posY, (byte) 6, (byte) 0);
+                GameCanvas.potion.state = 1;
                 frames(2);
                 assertEquals(Math.min(20, energy + 10), BoySprite.energy);
-                assertNull("the potion is used up", GameCanvas.shot);
+                assertNull("the potion is used up", GameCanvas.potion);
             }
         });
     }
@@ -239,7 +239,7 @@ public class PlayTest extends GameHost {
     public void aDeadMummysCoffinOpensOnABlowOrABoltAndGivesTheCrossbowOrAKey() throws Throwable {
         fromMainMenu(() -> {
             newGame();
-            Hazard coffin = GameCanvas.skeletons[0];
+            Hazard coffin = GameCanvas.coffins[0];
             placeAt(43 + 12, 162);
             BoySprite.pendingState = 3;
             press(Canvas.KEY_NUM3);
@@ -250,7 +250,7 @@ public class PlayTest extends GameHost {
             assertEquals("HUD weapon", 0xc0c0c0, pixel(72, 7));
 
             BoySprite.pendingState = 0;
-            Hazard second = GameCanvas.skeletons[1];
+            Hazard second = GameCanvas.coffins[1];
             placeAt(491 - 60, 242);
             press(Canvas.KEY_NUM3);
             framesUntil(() -> second.riseOffset >= 10, 20);
