@@ -15,7 +15,7 @@ public class BoySprite extends Entity
 	public static MapRenderer map;
 	public static Image frame, endureImage, restImage, fallImage,
 						stunImage, jumpFrames[], attackFrames[],
-						crouchFrames[], walkFrames[], 
+						climbFrames[], walkFrames[], 
 						throwFrames[], weaponImage;
 	public static int offsetX, offsetY, startX, startY; // startX/Y为重生坐标
 	public static int facing; // 0左, 1右
@@ -23,7 +23,7 @@ public class BoySprite extends Entity
 	public static boolean flashing;
 	public static byte energy; // 最高20
 	public static byte lives; // 最高9
-	public static byte pendingState;
+	public static byte keyCount;
 	public static int lifeProgress = 0;	// 累积满1w增一生命值
 	public static byte grabIndex;
 	public static byte mode;			// 攻击开始时的状态
@@ -33,9 +33,9 @@ public class BoySprite extends Entity
 	public static int blinkTimer;
 	public static int animPhase = 0, frameIndex = 0;
 
-	public BoySprite (GameCanvas gll)
+	public BoySprite (GameCanvas canvas)
 	{
-		super.game = gll;
+		super.game = canvas;
 		map = GameCanvas.stage;
 		loadImages();
 	}
@@ -55,7 +55,7 @@ public class BoySprite extends Entity
 		super.state = 0;
 		animPhase = frameIndex = 0;
 		offsetX = offsetY = 0;
-		mode = weaponActive = pendingState = 0;
+		mode = weaponActive = keyCount = 0;
 		weaponLoaded = false;
 		grabIndex = -1;
 		blinkTimer = 0;
@@ -66,7 +66,7 @@ public class BoySprite extends Entity
 		fallImage = null;
 		stunImage = null;
 		attackFrames = null;
-		crouchFrames = null;
+		climbFrames = null;
 		throwFrames = null;
 	}
 	
@@ -76,8 +76,8 @@ public class BoySprite extends Entity
 			fallImage = null;
 		if (jumpFrames != null)
 			jumpFrames = null;
-		if (crouchFrames != null)
-			crouchFrames = null;
+		if (climbFrames != null)
+			climbFrames = null;
 		if (attackFrames != null)
 			attackFrames = null;
 	}
@@ -353,7 +353,7 @@ public class BoySprite extends Entity
 		}
 	}
 	
-	public void crouch ()
+	public void moveUp ()
 	{
 		actionKind = 0;
 		if (state == 1 && super.kind == 5)
@@ -376,12 +376,12 @@ public class BoySprite extends Entity
 		{
 			if (map.tileGrid[tile[0]][tile[1] - 1] == 2)
 			{
-				if (crouchFrames == null)
+				if (climbFrames == null)
 					try
 					{
-						crouchFrames = new Image[2];
-						for (int i = 0; i < crouchFrames.length; i++)
-							crouchFrames[i] = Image.createImage("/images/boyc" + (i + 1) + ".png");
+						climbFrames = new Image[2];
+						for (int i = 0; i < climbFrames.length; i++)
+							climbFrames[i] = Image.createImage("/images/boyc" + (i + 1) + ".png");
 					}
 					catch (Exception ae) { ae.printStackTrace(); }
 				super.kind = 2; // 向上爬
@@ -426,7 +426,7 @@ public class BoySprite extends Entity
 		}
 	}
 	
-	public void dive ()
+	public void moveDown ()
 	{
 		actionKind = 1;
 		if (grabIndex != -1)
@@ -462,12 +462,12 @@ public class BoySprite extends Entity
 			}
 			if (tile[3] < 4)
 			{	// 处于格子顶部
-				if (crouchFrames == null)
+				if (climbFrames == null)
 					try
 					{
-						crouchFrames = new Image[2];
-						for (int i = 0; i < crouchFrames.length; i++)
-							crouchFrames[i] = Image.createImage("/images/boyc" + (i + 1) + ".png");
+						climbFrames = new Image[2];
+						for (int i = 0; i < climbFrames.length; i++)
+							climbFrames[i] = Image.createImage("/images/boyc" + (i + 1) + ".png");
 					}
 					catch (Exception ae) { ae.printStackTrace(); }
 				super.kind = 3; // 向下爬
@@ -773,7 +773,7 @@ public class BoySprite extends Entity
 					frameIndex++;
 					frameIndex %= 2;
 				}
-				frame = crouchFrames[frameIndex];
+				frame = climbFrames[frameIndex];
 				break;
 			case 4: // 跳跃
 				frame = jumpFrames[frameIndex];
@@ -852,14 +852,14 @@ public class BoySprite extends Entity
 			break;
 		case 4: // 攻击
 			if (weaponActive == 0)
-				updateWalk();
+				updateMelee();
 			else
 				updateThrow();
 			break;
 		}
 	}
 	
-	public void updateWalk () // 空手攻击
+	public void updateMelee () // 空手攻击
 	{
 		// The attack lunge is undone at the end. Mode 0 moves 4 + 8 = 12 px forward and mode 1
 		// moves 4 px forward.
@@ -967,7 +967,7 @@ public class BoySprite extends Entity
 	}
 	
 	// 攻击键处理
-	public void updateGrab ()
+	public void attack ()
 	{
 		if (state == 0 || (state == 1 && super.kind == 5))
 		{	

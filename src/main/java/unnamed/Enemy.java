@@ -17,7 +17,7 @@ public class Enemy extends Entity
     public long stateStartMs;
     public long lastTickMs;
     public boolean waiting;
-    public int delay;
+    public int scoreValue;
     public int range;
     public int timer;
     public int frame;
@@ -27,7 +27,7 @@ public class Enemy extends Entity
     public long nowMs;
 
     /**
-     * delay is the score awarded on defeat. Kind 1 gives 200, deals 1 damage and is 12x10. Kind 0
+     * scoreValue is awarded on defeat. Kind 1 gives 200, deals 1 damage and is 12x10. Kind 0
      * gives 100 and is 16x16. Any other kind takes 6 hit points, gives 300 and is 26x35.
      */
     public Enemy(GameCanvas canvas, int i, int j, int k, byte byte0, int l)
@@ -39,7 +39,7 @@ public class Enemy extends Entity
         stateStartMs = 0L;
         lastTickMs = 0L;
         waiting = true;
-        delay = 0;
+        scoreValue = 0;
         timer = 0;
         frame = 0;
         hasHit = false;
@@ -56,20 +56,20 @@ public class Enemy extends Entity
         damage = 2;
         if(kind == 1)
         {
-            delay = 200;
+            scoreValue = 200;
             damage = 1;
             size[0] = 12;
             size[1] = 10;
         } else
         if(kind == 0)
         {
-            delay = 100;
+            scoreValue = 100;
             size[0] = 16;
             size[1] = 16;
         } else
         {
             hits = 6;
-            delay = 300;
+            scoreValue = 300;
             size[0] = 26;
             size[1] = 35;
         }
@@ -274,7 +274,7 @@ public class Enemy extends Entity
                 stateStartMs = System.currentTimeMillis();
                 lastTickMs = stateStartMs;
                 state = 3;
-                game.player.addScore(delay);
+                game.player.addScore(scoreValue);
                 if(kind != 1)
                     game.dropPotion(kind, posX, posY);
             }

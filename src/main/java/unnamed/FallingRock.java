@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 public class FallingRock extends Entity {
     public static Image[] rockImages;
 
-    public int drawX;
-    public int drawY;
+    public int restX;
+    public int restY;
     public int column;
     public int row;
     public int dropHeight = 0;
@@ -34,9 +34,9 @@ public class FallingRock extends Entity {
         posX = x * 32 + 16;
         posY = y * 16 + 16 + 2;
         setPosition(posX, posY);
-        // drawX/drawY keep the resting spot the rock returns to in state 3.
-        drawX = posX;
-        drawY = posY;
+        // restX/restY keep the resting spot the rock returns to in state 3.
+        restX = posX;
+        restY = posY;
         kind = entityType;
         waitTicks = Math.abs(game.randomInt(27, 0));
         dropHeight = height;
@@ -64,8 +64,8 @@ public class FallingRock extends Entity {
         posX += deltaX;
         posY += deltaY;
         // The rest position moves together with the rock.
-        drawX += deltaX;
-        drawY += deltaY;
+        restX += deltaX;
+        restY += deltaY;
     }
 
     /**
@@ -136,7 +136,7 @@ public class FallingRock extends Entity {
                 checkContact(game.player);
                 // This is checked before the move, so the rock takes one more 16 px step after
                 // covering dropHeight.
-                if (Math.abs(drawY - posY) >= dropHeight) {
+                if (Math.abs(restY - posY) >= dropHeight) {
                     state = 2;
                 }
                 posY += 16;
@@ -154,7 +154,7 @@ public class FallingRock extends Entity {
             case 3:
                 ++tick;
                 if (tick >= waitTicks) {
-                    setPosition(drawX, drawY);
+                    setPosition(restX, restY);
                     int boyX = game.player.posX;
                     int boyY = game.player.posY;
                     // The tile is restored only once the player no longer stands on it

@@ -876,7 +876,7 @@ public class GameCanvas extends FullCanvas {
             x -= 5;
         } while (value > 0);
         drawDigit(g, 27, 14, this.player.lives);
-        drawKeyIcons(g, this.player.pendingState);
+        drawKeyIcons(g, this.player.keyCount);
         g.setColor(0xff0000);
         // The bar is 2 px per energy point. For example, energy 20 draws 40 px.
         g.fillRect(26, 7, this.player.energy * 40 / 20, 5);
@@ -936,12 +936,12 @@ public class GameCanvas extends FullCanvas {
                 playSound(4);
             }
         } else {
-            drawScoreDigits(g, numX, numY, timerMinutes, timerSeconds);
+            drawTime(g, numX, numY, timerMinutes, timerSeconds);
         }
     }
 
     //  draw MM:SS as 4 digit sprites
-    public void drawScoreDigits(Graphics g, int x, int y, int minutes, int seconds) {
+    public void drawTime(Graphics g, int x, int y, int minutes, int seconds) {
         // Cells in hudImages[5] are 8 px tall, and cell 10 is the colon. The minutes column is
         // derived from x as well. With x = y = 118, the digits sit at y = 8: seconds at 168 and
         // 160, the colon at 154, and minutes at 148 and 140.
@@ -1637,7 +1637,7 @@ public class GameCanvas extends FullCanvas {
                         }
                     break;
                     case Canvas.KEY_NUM3:
-                        this.player.updateGrab();
+                        this.player.attack();
                     break;
                     case -3:
                     case Canvas.KEY_NUM4:
@@ -1649,11 +1649,11 @@ public class GameCanvas extends FullCanvas {
                     break;
                     case -1:
                     case Canvas.KEY_NUM2:
-                        this.player.crouch();
+                        this.player.moveUp();
                     break;
                     case -2:
                     case Canvas.KEY_NUM8:
-                        this.player.dive();
+                        this.player.moveDown();
                     break;
                     case Canvas.KEY_NUM1:
                         this.player.startJump();

@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Graphics;
  * state 1 is drawn, so states 2 and 3 mean spent.
  */
 public class Hazard extends Entity {
-    public int pushForce;
+    public int scoreValue;
     public int slot;
-    public int riseOffset;
+    public int slideOffset;
     public boolean triggered;
     public long lastTime;
     public long triggerTime;
 
     public Hazard(GameCanvas canvas, int x, int y, byte entityType, byte monsterSlot) {
-        pushForce = 0;
+        scoreValue = 0;
         slot = 0;
-        riseOffset = 0;
+        slideOffset = 0;
         triggered = false;
         triggerTime = 0;
         lastTime = 0;
@@ -28,8 +28,7 @@ public class Hazard extends Entity {
         // unchanged.
         if (kind != 0 && kind != 1) {
             if (kind == 2 || kind == 3 || kind == 4) {
-                // pushForce is the score awarded on pickup.
-                pushForce = 1000;
+                scoreValue = 1000;
                 size[0] = 16;
                 size[1] = 16;
             } else if (kind == 5) {
@@ -63,8 +62,8 @@ public class Hazard extends Entity {
     private void onContact(BoySprite boy) {
         if(state == 0) {
             if(kind == 5){
-                // Kind 5 stays hidden and inactive until pendingState reaches 3.
-                if(BoySprite.pendingState == 3){
+                // Kind 5 stays hidden and inactive until keyCount reaches 3.
+                if(BoySprite.keyCount == 3){
                     state = 1;
                 }
             } else if((kind == 2 || kind == 3 || kind == 4) && overlaps(boy.posX, boy.posY, boy.size)){
@@ -109,15 +108,15 @@ public class Hazard extends Entity {
                         triggered = true;
                         game.playSound(2);
                     }
-                } else if(riseOffset < 23){
-                    riseOffset += 2;
-                    if(riseOffset == 10){
-                        // With pendingState at 3, the weapon is always loaded if it is not
+                } else if(slideOffset < 23){
+                    slideOffset += 2;
+                    if(slideOffset == 10){
+                        // With keyCount at 3, the weapon is always loaded if it is not
                         // already.
-                        if(!BoySprite.weaponLoaded && (Math.abs(game.randomInt(3, 0)) == 2 || BoySprite.pendingState == 3)) {
+                        if(!BoySprite.weaponLoaded && (Math.abs(game.randomInt(3, 0)) == 2 || BoySprite.keyCount == 3)) {
                             boy.loadWeapon();
                         } else {
-                            ++BoySprite.pendingState;
+                            ++BoySprite.keyCount;
                         }
                     }
                     posX += 2;
@@ -133,7 +132,7 @@ public class Hazard extends Entity {
                     boyY = boy.posY;
                     if(overlaps(boyX, boyY, boy.size)){
                         state = 2;
-                        boy.addScore(pushForce);
+                        boy.addScore(scoreValue);
                         game.playSound(2);
                     }
                 }

@@ -67,7 +67,7 @@ public class LevelsTest extends GameHost {
             newGame();
             clockAt(4, 60);
             BoySprite.energy = 10;
-            BoySprite.pendingState = 2;
+            BoySprite.keyCount = 2;
             frames(5);
             assertEquals(59, GameCanvas.timerSeconds);
             assertEquals(0xffffff, pixel(168, 9));
@@ -153,7 +153,7 @@ public class LevelsTest extends GameHost {
             placeAt(48 + 40, 242);
             frames(1);
             assertEquals("hidden", 0, door.state);
-            BoySprite.pendingState = 3;
+            BoySprite.keyCount = 3;
             frames(1);
             assertEquals("shown", 1, door.state);
             assertEquals(0x00c0c0, pixel(door.posX, door.posY - 10));
@@ -167,7 +167,7 @@ public class LevelsTest extends GameHost {
             assertEquals("five points a second left", 750, GameCanvas.score);
             assertEquals(4, GameCanvas.timerMinutes);
             assertEquals(60, GameCanvas.timerSeconds);
-            assertEquals(0, BoySprite.pendingState);
+            assertEquals(0, BoySprite.keyCount);
             assertArrayEquals(new int[] {2, 4}, cell());
             assertEquals(1, MapRenderer.tileGrid[2][4]);
             assertEquals(6, GameCanvas.snakesAndBats.length);

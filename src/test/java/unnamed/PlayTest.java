@@ -241,20 +241,20 @@ public class PlayTest extends GameHost {
             newGame();
             Hazard coffin = GameCanvas.coffins[0];
             placeAt(43 + 12, 162);
-            BoySprite.pendingState = 3;
+            BoySprite.keyCount = 3;
             press(Canvas.KEY_NUM3);
-            framesUntil(() -> coffin.riseOffset >= 10, 10);
+            framesUntil(() -> coffin.slideOffset >= 10, 10);
             assertEquals("with three keys, the crossbow", 1, BoySprite.weaponActive);
             framesUntil(() -> player().state == 0, 5);
             frames(1);
             assertEquals("HUD weapon", 0xc0c0c0, pixel(72, 7));
 
-            BoySprite.pendingState = 0;
+            BoySprite.keyCount = 0;
             Hazard second = GameCanvas.coffins[1];
             placeAt(491 - 60, 242);
             press(Canvas.KEY_NUM3);
-            framesUntil(() -> second.riseOffset >= 10, 20);
-            assertEquals("holding the crossbow, a key", 1, BoySprite.pendingState);
+            framesUntil(() -> second.slideOffset >= 10, 20);
+            assertEquals("holding the crossbow, a key", 1, BoySprite.keyCount);
             frames(1);
             assertEquals("HUD key", 0xffd700, pixel(86, 7));
             assertEquals("HUD empty key", 0x808080, pixel(100, 7));
