@@ -30,7 +30,7 @@ public class Enemy extends Entity
      * scoreValue is awarded on defeat. Kind 1 gives 200, deals 1 damage and is 12x10. Kind 0
      * gives 100 and is 16x16. Any other kind takes 6 hit points, gives 300 and is 26x35.
      */
-    public Enemy(GameCanvas canvas, int i, int j, int k, byte byte0, int l)
+    public Enemy(GameCanvas canvas, int x, int y, int direction, byte entityType, int patrolRange)
     {
         speed = 0;
         dy = 0;
@@ -46,12 +46,12 @@ public class Enemy extends Entity
         hitTimeMs = 0L;
         nowMs = 0L;
         game = canvas;
-        kind = byte0;
-        setPosition(i, j);
-        homeX = i;
-        homeY = j;
-        facing = k;
-        range = l;
+        kind = entityType;
+        setPosition(x, y);
+        homeX = x;
+        homeY = y;
+        facing = direction;
+        range = patrolRange;
         hits = 2;
         damage = 2;
         if(kind == 1)
@@ -78,12 +78,12 @@ public class Enemy extends Entity
     /**
      * Home shifts with the entity, so the patrol range stays relative to the scrolled map.
      */
-    public void move(int i, int j)
+    public void move(int dx, int dy)
     {
-        posX += i;
-        posY += j;
-        homeX += i;
-        homeY += j;
+        posX += dx;
+        posY += dy;
+        homeX += dx;
+        homeY += dy;
     }
 
     /**
@@ -115,17 +115,17 @@ public class Enemy extends Entity
     private void resolveCollision(BoySprite boysprite)
     {
         // Offset from home, taken before this tick's movement.
-        int i = posX - homeX;
+        int fromHome = posX - homeX;
         if(hitPlayer(boysprite))
             return;
-        boolean flag = overlaps(boysprite.posX, boysprite.posY, boysprite.size);
-        int j = boysprite.posX - posX;
+        boolean touching = overlaps(boysprite.posX, boysprite.posY, boysprite.size);
+        int toPlayer = boysprite.posX - posX;
         // An attacking player (state 4) facing the enemy removes 2 hit points. Kinds 0 and 1 fall
         // to one blow; kind 2 takes three. Otherwise the enemy hurts the player only when the
         // player is in front of it, not flashing, and hasHit is clear.
-        if(flag)
+        if(touching)
         {
-            if(boysprite.state == 4 && j * (BoySprite.facing * 2 - 1) <= 0)
+            if(boysprite.state == 4 && toPlayer * (BoySprite.facing * 2 - 1) <= 0)
             {
                 hasHit = true;
                 timer = 0;
@@ -144,7 +144,7 @@ public class Enemy extends Entity
                     game.playSound(1);
                 }
             } else
-            if(!hasHit && !BoySprite.flashing && j * (facing * 2 - 1) > 0)
+            if(!hasHit && !BoySprite.flashing && toPlayer * (facing * 2 - 1) > 0)
             {
                 hasHit = true;
                 hitTimeMs = System.currentTimeMillis();
@@ -188,20 +188,20 @@ public class Enemy extends Entity
             }
         }
         // Past half its range and moving outward, it may turn early, depending on game.randomInt.
-        if(Math.abs(i) > range / 2 && i * speed > 0 && game.randomInt(2, 0) < 0)
+        if(Math.abs(fromHome) > range / 2 && fromHome * speed > 0 && game.randomInt(2, 0) < 0)
         {
             reverse();
             hasHit = false;
         }
         // Kind 2 turns back toward a player who is within range of home, more than 16 px away
         // horizontally, behind it, and within 20 px vertically.
-        if(kind == 2 && Math.abs(j) > 16 && Math.abs(boysprite.posX - homeX) < range && j * speed < 0 && Math.abs(boysprite.posY - posY) < 20)
+        if(kind == 2 && Math.abs(toPlayer) > 16 && Math.abs(boysprite.posX - homeX) < range && toPlayer * speed < 0 && Math.abs(boysprite.posY - posY) < 20)
         {
             reverse();
             hasHit = false;
         }
         // Hard limit: it never keeps moving outward beyond range from home.
-        if(Math.abs(i) > range && i * speed > 0)
+        if(Math.abs(fromHome) > range && fromHome * speed > 0)
         {
             reverse();
             hasHit = false;

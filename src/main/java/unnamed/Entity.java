@@ -17,24 +17,24 @@ public abstract class Entity
         state = 0;
     }
 
-    public void setPosition(int i, int j)
+    public void setPosition(int x, int y)
     {
-        posX = i;
-        posY = j;
+        posX = x;
+        posY = y;
     }
 
     /**
      * posX is a centre and posY a bottom edge. True when the horizontal gap is within half of both
-     * widths and posY lies from the other's height above j to this height below j.
+     * widths and posY lies from the other's height above y to this height below y.
      */
-    public boolean overlaps(int i, int j, byte abyte0[])
+    public boolean overlaps(int x, int y, byte otherSize[])
     {
-        if(posX >= i && posX <= i + abyte0[0] / 2 + size[0] / 2 && posY >= j && posY <= j + size[1])
+        if(posX >= x && posX <= x + otherSize[0] / 2 + size[0] / 2 && posY >= y && posY <= y + size[1])
             return true;
-        if(posX <= i && posX + size[0] / 2 + abyte0[0] / 2 >= i && posY >= j && posY <= j + size[1])
+        if(posX <= x && posX + size[0] / 2 + otherSize[0] / 2 >= x && posY >= y && posY <= y + size[1])
             return true;
-        if(posX >= i && posX <= i + abyte0[0] / 2 + size[0] / 2 && posY <= j && posY >= j - abyte0[1])
+        if(posX >= x && posX <= x + otherSize[0] / 2 + size[0] / 2 && posY <= y && posY >= y - otherSize[1])
             return true;
-        return posX <= i && posX + size[0] / 2 + abyte0[0] / 2 >= i && posY <= j && posY >= j - abyte0[1];
+        return posX <= x && posX + size[0] / 2 + otherSize[0] / 2 >= x && posY <= y && posY >= y - otherSize[1];
     }
 }

@@ -19,7 +19,7 @@ public class Flame extends Entity
     public long hitStartMs;
     public long nowMs;
 
-    public Flame(GameCanvas canvas, int i, int j, byte byte0, int k)
+    public Flame(GameCanvas canvas, int x, int y, byte entityType, int k)
     {
         delayTicks = 0;
         counter = 0;
@@ -27,8 +27,8 @@ public class Flame extends Entity
         hitStartMs = 0L;
         nowMs = 0L;
         game = canvas;
-        setPosition(i, j);
-        kind = byte0;
+        setPosition(x, y);
+        kind = entityType;
         // First wait is 5 plus |randomInt(17, 0)| ticks, so flames do not erupt in step.
         delayTicks = 5 + Math.abs(game.randomInt(17, 0));
         counter = 0;
@@ -52,10 +52,10 @@ public class Flame extends Entity
         }
     }
 
-    public void move(int i, int j)
+    public void move(int dx, int dy)
     {
-        posX += i;
-        posY += j;
+        posX += dx;
+        posY += dy;
     }
 
     /**
@@ -165,11 +165,11 @@ public class Flame extends Entity
             // |randomInt(18, 0)| ticks.
             if(counter >= 14)
             {
-                byte abyte0[] = {
+                byte startLayers[] = {
                     0, 2, 0, 0, 0, 0, 0
                 };
                 for(int i = 0; i < flameLayers.length; i++)
-                    flameLayers[i] = abyte0[i];
+                    flameLayers[i] = startLayers[i];
 
                 size[1] = 10;
                 counter = 0;

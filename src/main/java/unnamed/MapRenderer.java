@@ -47,18 +47,18 @@ public class MapRenderer
      * Resets scroll and base to the given origin. Only mode 0 gets pillar and decoration
      * positions; other modes clear them.
      */
-    public void setLevel(byte byte0, int i, int j)
+    public void setLevel(byte level, int x, int y)
     {
-        scrollX = i;
-        scrollY = j;
-        baseX = i;
-        baseY = j;
-        mode = byte0;
+        scrollX = x;
+        scrollY = y;
+        baseX = x;
+        baseY = y;
+        mode = level;
         pillarImage = null;
         pillarXs = null;
         decorXs = null;
         decorFrames = null;
-        if(byte0 == 0)
+        if(level == 0)
         {
             pillarXs = new int[] {
                 101, 189, 268, 356, 444, 806, 894, 982, 1060
@@ -89,32 +89,32 @@ public class MapRenderer
             if(pillarImage != null)
                 pillarImage = null;
         }
-        loadLevel(byte0);
+        loadLevel(level);
     }
 
-    public void loadLevel(int i)
+    public void loadLevel(int level)
     {
-        byte abyte0[] = new byte[4];
+        byte header[] = new byte[4];
         try
         {
-            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream("/maps/level" + i + ".map"));
+            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream("/maps/level" + level + ".map"));
             // header: two ASCII digits for the row length, two for the row count
-            datainputstream.read(abyte0);
+            datainputstream.read(header);
             // For example, a header of "4012" gives 40 bytes per row and 12 rows.
-            int j = (abyte0[0] - 48) * 10 + (abyte0[1] - 48);
-            int k = (abyte0[2] - 48) * 10 + (abyte0[3] - 48);
-            byte abyte1[] = new byte[j];
+            int rowLength = (header[0] - 48) * 10 + (header[1] - 48);
+            int rowCount = (header[2] - 48) * 10 + (header[3] - 48);
+            byte row[] = new byte[rowLength];
             tileGrid = null;
-            tileGrid = new byte[k][j];
-            for(int l = 0; l < k; l++)
+            tileGrid = new byte[rowCount][rowLength];
+            for(int l = 0; l < rowCount; l++)
             {
                 // skip the two line-break bytes before each row
                 datainputstream.read();
                 datainputstream.read();
-                datainputstream.read(abyte1);
+                datainputstream.read(row);
                 // Each digit character '0' to '9' becomes the tile value 0 to 9.
-                for(int i1 = 0; i1 < j; i1++)
-                    tileGrid[l][i1] = (byte)(abyte1[i1] - 48);
+                for(int i1 = 0; i1 < rowLength; i1++)
+                    tileGrid[l][i1] = (byte)(row[i1] - 48);
 
             }
 

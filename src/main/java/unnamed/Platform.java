@@ -16,19 +16,19 @@ public class Platform extends Entity
     /**
      * Starts in state 1, moving at 4 px per tick in the positive direction.
      */
-    public Platform(GameCanvas canvas, int i, int j, byte byte0, int k, byte byte1)
+    public Platform(GameCanvas canvas, int x, int y, byte entityType, int moveRange, byte id)
     {
         velocity = 0;
         phase = 0;
         range = 0;
         pauseTicks = 0;
         game = canvas;
-        setPosition(i, j);
-        baseX = i;
-        baseY = j;
-        kind = byte0;
-        range = k;
-        platformId = byte1;
+        setPosition(x, y);
+        baseX = x;
+        baseY = y;
+        kind = entityType;
+        range = moveRange;
+        platformId = id;
         phase = 0;
         state = 1;
         size[0] = 20;
@@ -36,12 +36,12 @@ public class Platform extends Entity
         velocity = 4;
     }
 
-    public void move(int i, int j)
+    public void move(int dx, int dy)
     {
-        posX += i;
-        posY += j;
-        baseX += i;
-        baseY += j;
+        posX += dx;
+        posY += dy;
+        baseX += dx;
+        baseY += dy;
     }
 
     /**
@@ -115,10 +115,10 @@ public class Platform extends Entity
             }
         }
         // The player is tested with a fixed 19x2 footprint instead of its own size.
-        byte abyte0[] = {
+        byte footprint[] = {
             19, 2
         };
-        if(overlaps(boysprite.posX, boysprite.posY, abyte0))
+        if(overlaps(boysprite.posX, boysprite.posY, footprint))
         {
             // A player not already on this platform lands on it, unless in state 1 with kind 4.
             // Landing ends a state 1, kind 6 action on both kinds, and a kind 4 action on kind 11.
