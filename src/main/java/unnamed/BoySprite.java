@@ -573,7 +573,7 @@ public class BoySprite extends Entity
 							&& ((tile[2] >= 4 && facing == 1) || 
 									(tile[2] <= 28 && facing == 0)))
 					{
-						knockBack();
+						tumble();
 						tile = null;
 						return true;
 					}
@@ -581,13 +581,13 @@ public class BoySprite extends Entity
 
 				if (map.tileGrid[tile[0]][tile[1]] == 4 && tile[2] < 16)
 				{
-					knockBack();
+					tumble();
 					tile = null;
 					return true;
 				}
 				if (map.tileGrid[tile[0]][tile[1]] == 3 && tile[2] > 16)
 				{
-					knockBack();
+					tumble();
 					tile = null;
 					return true;
 				}
@@ -677,7 +677,7 @@ public class BoySprite extends Entity
 					if (frameIndex == 2 && // 落到地面
 							map.tileGrid[tile[0]][tile[1] + 1] == 0) // 脚下已为坑, 掉入坑中
 					{
-						knockBack();
+						tumble();
 						tile = null;
 						return true;
 					}
@@ -690,7 +690,7 @@ public class BoySprite extends Entity
 						if ((map.tileGrid[tile[0]][tile[1] + 1] == 4 && tile[2] < 16) ||
 							(map.tileGrid[tile[0]][tile[1] + 1] == 3 && tile[2] > 16))
 						{
-							knockBack();
+							tumble();
 							tile = null;
 							return true;
 						}
@@ -703,7 +703,7 @@ public class BoySprite extends Entity
 							if (map.tileGrid[tile[0] + 1][tile[1] + 1] == 1
 									&& tile[2] >= 25 && facing == 1)
 								return true;
-							knockBack();
+							tumble();
 							tile = null;
 							return true;
 						}
@@ -714,7 +714,7 @@ public class BoySprite extends Entity
 							if (map.tileGrid[tile[0] + (facing * 2 - 1)][tile[1] + 1] == 1 
 									&& (tile[2] >= 31 || tile[2] <= 0))
 								return true;
-							knockBack();
+							tumble();
 							tile = null;
 							return true;
 						}
@@ -726,7 +726,7 @@ public class BoySprite extends Entity
 							map.tileGrid[tile[0] + (facing * 2 - 1)][tile[1] - 1] == 1 &&
 								facing == 0 && tile[2] <= 24)
 						{	// 碰墙
-							knockBack();
+							tumble();
 							tile = null;
 							return true;
 						}
@@ -739,7 +739,7 @@ public class BoySprite extends Entity
 		return true;
 	}
 	
-	public void knockBack ()
+	public void tumble ()
 	{
 		// Setting kind 6 with offsetY -16 makes the sprite fall 16 px per applyOffset until
 		// updateState sees ground and sets frameIndex to 3.

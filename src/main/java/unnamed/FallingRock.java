@@ -128,7 +128,7 @@ public class FallingRock extends Entity {
                     int boyY = game.player.posY;
                     if (overlaps(boyX, boyY, game.player.size)) {
                         game.player.state = 1;
-                        game.player.knockBack();
+                        game.player.tumble();
                     }
                 }
                 break;

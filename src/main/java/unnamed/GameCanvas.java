@@ -103,7 +103,7 @@ public class GameCanvas extends FullCanvas {
     // current screen; see the cases in paint()
     public static byte state = -3;
 
-    public static volatile boolean startRequested = false;
+    public static volatile boolean exitRequested = false;
 
     public static volatile boolean repaintNeeded = true;
 
@@ -851,7 +851,7 @@ public class GameCanvas extends FullCanvas {
         propertyImages[7] = null;
         propertyImages[8] = null;
         repaintNeeded = true;
-        startRequested = false;
+        exitRequested = false;
         levelReady = true;
     }
 
@@ -1614,7 +1614,7 @@ public class GameCanvas extends FullCanvas {
                                 state = -100;
                             break;
                             case 3:
-                                startRequested = true;
+                                exitRequested = true;
                             break;
                         }
                     break;
@@ -1700,7 +1700,7 @@ public class GameCanvas extends FullCanvas {
                                 state = -100;
                             break;
                             case 3:
-                                startRequested = true;
+                                exitRequested = true;
                             break;
                         }
                     break;

@@ -22,7 +22,7 @@ public class JueMuZhe extends MIDlet
 
     /**
      * Repaints about every 66 ms while GameCanvas.repaintNeeded is set. The continue still tests
-     * startRequested, so the loop ends as soon as that flag is set.
+     * exitRequested, so the loop ends as soon as that flag is set.
      */
     public void run()
     {
@@ -34,7 +34,7 @@ public class JueMuZhe extends MIDlet
                     continue;
                 Thread.sleep(66L);
                 game.repaint();
-            } while(!GameCanvas.startRequested);
+            } while(!GameCanvas.exitRequested);
             destroyApp(false);
             Director.setState(4);
         }

@@ -150,11 +150,11 @@ public class Platform extends Entity
         } else
         if(BoySprite.grabIndex == platformId && boysprite.state != 4)
         {
-            // Leaving a grabbed platform, except while attacking (state 4), releases it and knocks
-            // the player back.
+            // Leaving a grabbed platform, except while attacking (state 4), releases it and the
+            // player tumbles down.
             BoySprite.grabIndex = -1;
             boysprite.state = 1;
-            boysprite.knockBack();
+            boysprite.tumble();
         }
     }
 

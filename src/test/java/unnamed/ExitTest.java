@@ -16,7 +16,7 @@ public class ExitTest extends GameHost {
             press(-7);
             GameCanvas.menuIndex = 3;
             press(-5);
-            assertTrue(GameCanvas.startRequested);
+            assertTrue(GameCanvas.exitRequested);
         });
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != Director.midlet, 5000);
     }
