@@ -124,9 +124,7 @@ public class FallingRock extends Entity {
                     state = 1;
                     // Clearing the cell removes the solid tile as the rock starts to fall.
                     game.stage.tileGrid[column][row] = 0;
-                    int boyX = game.player.posX;
-                    int boyY = game.player.posY;
-                    if (overlaps(boyX, boyY, game.player.size)) {
+                    if (overlaps(game.player.posX, game.player.posY, game.player.size)) {
                         game.player.state = 1;
                         game.player.tumble();
                     }
@@ -155,10 +153,8 @@ public class FallingRock extends Entity {
                 ++tick;
                 if (tick >= waitTicks) {
                     setPosition(restX, restY);
-                    int boyX = game.player.posX;
-                    int boyY = game.player.posY;
                     // The tile is restored only once the player no longer stands on it
-                    if (!overlaps(boyX, boyY, game.player.size)) {
+                    if (!overlaps(game.player.posX, game.player.posY, game.player.size)) {
                         game.stage.tileGrid[column][row] = 1;
                         tick = 0;
                         state = 0;

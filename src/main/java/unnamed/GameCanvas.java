@@ -945,12 +945,11 @@ public class GameCanvas extends FullCanvas {
         // Cells in hudImages[5] are 8 px tall, and cell 10 is the colon. The minutes column is
         // derived from x as well. With x = y = 118, the digits sit at y = 8: seconds at 168 and
         // 160, the colon at 154, and minutes at 148 and 140.
-        int sx = x;
         int sy = x - 18;
-        drawClipped(g, sx + 50, y - 110, hudImages[5], 0, seconds % 10 * 8, 6, 8);
+        drawClipped(g, x + 50, y - 110, hudImages[5], 0, seconds % 10 * 8, 6, 8);
         int val = seconds / 10;
-        drawClipped(g, sx - 8 + 50, y - 110, hudImages[5], 0, val % 10 * 8, 6, 8);
-        drawClipped(g, sx - 14 + 50, y - 110, hudImages[5], 0, 10 * 8, 6, 8); // colon
+        drawClipped(g, x - 8 + 50, y - 110, hudImages[5], 0, val % 10 * 8, 6, 8);
+        drawClipped(g, x - 14 + 50, y - 110, hudImages[5], 0, 10 * 8, 6, 8); // colon
         drawClipped(g, sy + -2 + 50, y - 110, hudImages[5], 0, minutes % 10 * 8, 6, 8);
         val = minutes / 10;
         drawClipped(g, sy + -10 + 50, y - 110, hudImages[5], 0, val % 10 * 8, 6, 8);

@@ -75,12 +75,8 @@ public class Hazard extends Entity {
                 state = 1;
             }
         } else if(state == 1){
-            int boyX;
-            int boyY;
             if(kind == 6){
-                boyX = boy.posX;
-                boyY = boy.posY;
-                if(overlaps(boyX, boyY, boy.size)){
+                if(overlaps(boy.posX, boy.posY, boy.size)){
                     if(triggered){
                         triggerTime = System.currentTimeMillis();
                         // For kind 6 this timer is only checked while the player overlaps.
@@ -94,9 +90,7 @@ public class Hazard extends Entity {
                     }
                 }
             } else if(kind == 5) {
-                boyX = boy.posX;
-                boyY = boy.posY;
-                if(overlaps(boyX, boyY, boy.size)){
+                if(overlaps(boy.posX, boy.posY, boy.size)){
                     game.state = 6;
                     game.frameCounter = 0;
                 }
@@ -128,9 +122,7 @@ public class Hazard extends Entity {
                         triggered = false;
                     }
                 } else {
-                    boyX = boy.posX;
-                    boyY = boy.posY;
-                    if(overlaps(boyX, boyY, boy.size)){
+                    if(overlaps(boy.posX, boy.posY, boy.size)){
                         state = 2;
                         boy.addScore(scoreValue);
                         game.playSound(2);
