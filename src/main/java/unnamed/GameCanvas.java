@@ -1007,7 +1007,7 @@ public class GameCanvas extends FullCanvas {
     public void drawObjects(Graphics g) {
         for (int i = 0; i < flames.length; i++) {
             if (((flames[i].posX > -8) && (flames[i].posX < 136))) {
-                // Turrets, rock traps, coffins and pickups are only updated while inside their
+                // Flames, rock traps, coffins and pickups are only updated while inside their
                 // window, so offscreen ones stay frozen.
                 flames[i].update();
                 flames[i].paint(g);
